@@ -97,6 +97,7 @@ public class PZPlatform extends BaseAppLifecycle {
         this.mConfig.setGameSecret(PZChannelConfig.getInstance().getGameSecret());
         this.mConfig.setOfflineEnable(PZChannelConfig.getInstance().isOfflineEnable());
         this.mSDKListener = SDKListener;
+        PZGooglePlayIAP.getInstance().setPaymentListener(SDKListener);
         Logger.d("Puzzle SDK Version >>>>>>" + getSDKVersion() + ", isSandbox=" + this.mConfig.isDebug());
         // With no cached ad id, initialize runs only after the id fetch reports back; otherwise it
         // runs right away.

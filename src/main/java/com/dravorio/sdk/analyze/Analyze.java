@@ -23,7 +23,7 @@ public class Analyze {
 
     public static void traceLaunch() {
         // The real-time launch event is sent on every launch, even when no activity is available.
-        PZRealTimeData.getInstance().launchEvent(PZPlatform.getInstance().getExtendDeviceInfo());
+        PZRUMHelper.getInstance().initialize(PZPlatform.getInstance().getExtendDeviceInfo());
 
         Activity activity = PZPlatform.getInstance().getActivity();
         if (activity != null) {
@@ -57,7 +57,7 @@ public class Analyze {
     }
 
     public static void traceLogin() {
-        PZRealTimeData.getInstance().loginEvent();
+        PZRUMHelper.getInstance().traceKPIEvent("login");
         PZAdjustHelper.getInstance().traceEvent(PZChannelConfig.getInstance().getLoginEventToken_ADJ(), null);
 
 
@@ -75,11 +75,11 @@ public class Analyze {
     }
 
     public static void traceNewUser() {
-        PZRealTimeData.getInstance().newUserEvent();
+        PZRUMHelper.getInstance().traceKPIEvent("new_user");
     }
 
     public static void tracePayment(PZOrder order) {
-        PZRealTimeData.getInstance().paymentEvent(order);
+        PZRUMHelper.getInstance().tracePaymentKPIEvent("payment", order);
         // The Adjust payment event also receives the order itself.
         PZAdjustHelper.getInstance().traceEvent(PZChannelConfig.getInstance().getPaymentEventToken(), null, order);
 

@@ -68,6 +68,13 @@ public class PZGooglePlayIAP extends GooglePaySub {
         });
     }
 
+    /**
+     * Set at SDK init, so that calls before enterGame get their 52001 answer.
+     */
+    public void setPaymentListener(PZPaymentListener listener) {
+        this.mPaymentListener = listener;
+    }
+
     public boolean isSandbox() {
         return this.isSandbox;
     }
@@ -219,9 +226,11 @@ public class PZGooglePlayIAP extends GooglePaySub {
 
     /**
      * Clearing iabHelper makes onActivityResult ignore later results. Clearing the dialog makes
-     * the next showProgress build a new one.
+     * the next showProgress build a new one. Clearing mInitialized makes pay and localizedProducts
+     * answer 52001 until enterGame sets billing up again.
      */
     public void dispose() {
+        mInitialized = false;
         if (iabHelper != null) {
             try {
                 iabHelper.dispose();

@@ -50,7 +50,6 @@ public class OperateDatabase {
             "data_signature"
     };
 
-    private SQLiteDatabase db;
     private OrderDbHelper mDbHelper;
 
     private static final class OperateDatabaseHolder {
@@ -243,8 +242,8 @@ public class OperateDatabase {
      * 关闭数据库
      */
     public void closeDatabase() {
-        if (db != null) {
-            db.close();
+        if (mDbHelper != null) {
+            mDbHelper.close();
         }
     }
 

@@ -1,0 +1,26 @@
+package com.dravorio.sdk.utils;
+
+import android.util.Log;
+
+/**
+ * The SDK's log, under one tag.
+ */
+public class Logger {
+    private static final String TAG = "PZSDK";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}
