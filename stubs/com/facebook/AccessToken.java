@@ -13,13 +13,11 @@ public class AccessToken {
     private static volatile AccessToken current;
 
     private final String token;
-    private final String userId;
     private final Set<String> permissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions, Date expires) {
+    public AccessToken(String token, Collection<String> permissions, Date expires) {
         this.token = token;
-        this.userId = userId;
         this.permissions = new HashSet<>(permissions);
         this.expires = expires;
     }
@@ -40,9 +38,6 @@ public class AccessToken {
         return token;
     }
 
-    public String getUserId() {
-        return userId;
-    }
 
     public boolean isExpired() {
         return new Date().after(expires);

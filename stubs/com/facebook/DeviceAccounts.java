@@ -54,7 +54,7 @@ public class DeviceAccounts {
         if (signedIn != null && LOGIN.equals(action)) {
             String token = UUID.randomUUID().toString();
             tokens.put(token, signedIn);
-            data.putExtra("access_token", token).putExtra("user_id", signedIn).putExtra("expires_in", 60L * 24 * 3600)
+            data.putExtra("access_token", token).putExtra("expires_in", 60L * 24 * 3600)
                     .putStringArrayListExtra("permissions", started.getStringArrayListExtra("permissions"));
         } else if (signedIn != null && SHARE.equals(action)) {
             boolean content = !TextUtils.isEmpty(started.getStringExtra("link"));

@@ -26,8 +26,7 @@ public class LoginManager {
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.register(REQUEST_CODE, callback, data -> {
-            AccessToken accessToken = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"),
-                    data.getStringArrayListExtra("permissions"),
+            AccessToken accessToken = new AccessToken(data.getStringExtra("access_token"), data.getStringArrayListExtra("permissions"),
                     new Date(System.currentTimeMillis() + data.getLongExtra("expires_in", 0) * 1000));
             AccessToken.setCurrentAccessToken(accessToken);
             return new LoginResult(accessToken);
