@@ -1,18 +1,15 @@
 /*
- * Stand-in for Unity's UnityPlayer (the engine, not rebuilt here): it holds the current activity and
- * records and logs each message sent to the game's C# scripts.
+ * Stand-in for Unity's UnityPlayer (the engine, not rebuilt here): it records and logs each message
+ * sent to the game's C# scripts.
  */
 package com.unity3d.player;
 
-import android.app.Activity;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class UnityPlayer {
-
-    public static Activity currentActivity;
 
     /** Every message sent so far, as {gameObject, method, message}, in order. */
     public static final List<String[]> messages = new ArrayList<>();

@@ -1,17 +1,10 @@
 /*
- * Stand-in for Unity's UnityPlayerActivity (the engine's activity, not rebuilt here): an Activity
- * that makes itself UnityPlayer.currentActivity.
+ * Stand-in for Unity's UnityPlayerActivity (the engine's activity, not rebuilt here): a plain Activity
+ * for the game's launcher activity to extend.
  */
 package com.unity3d.player;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 public class UnityPlayerActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        UnityPlayer.currentActivity = this;
-    }
 }

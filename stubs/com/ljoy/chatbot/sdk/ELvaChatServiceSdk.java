@@ -7,19 +7,14 @@ package com.ljoy.chatbot.sdk;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public class ELvaChatServiceSdk {
-    public static String appKey, initDomain, appId;
+    public static String appKey, appId;
     public static String userId, userName, serverId, language;
-    /** Each screen shown, in order. */
-    public static final List<String> shown = new ArrayList<>();
 
     public static void init(Activity activity, String key, String domain, String id) {
         appKey = key;
-        initDomain = domain;
         appId = id;
         Log.i("AIHelp", "init appKey=" + key + " domain=" + domain + " appId=" + id);
     }
@@ -31,9 +26,6 @@ public class ELvaChatServiceSdk {
         }
         String text = screen + " for userId=" + userId + " userName=" + userName + " serverId=" + serverId
                 + " language=" + language + " appId=" + appId;
-        synchronized (shown) {
-            shown.add(text);
-        }
         Log.i("AIHelp", "show " + text);
     }
 

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import com.adjust.sdk.Adjust;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.unity.UnityBridge;
 import com.dravorio.sdk.utils.PZUtils;
 import com.facebook.DeviceAccounts;
-import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -91,8 +89,8 @@ public class AccountTest {
         JSONObject first = user(() -> bridge.login(1));
         String rum = host.sent("OnRUMEvent").toString();
         assertTrue(rum.contains("\"msg_type\":\"login\"") && rum.contains("\"msg_type\":\"new_user\""));
-        assertEquals("lg01ad", Adjust.events.get(Adjust.events.size() - 1).eventToken);
-        assertTrue(FirebaseAnalytics.getInstance(host.app).events.get(FirebaseAnalytics.getInstance(host.app).events.size() - 1).startsWith("login "));
+        assertTrue(GameHost.lastLog("Adjust").startsWith("event token=lg01ad "));
+        assertTrue(GameHost.lastLog("FirebaseAnalytics").startsWith("event login "));
         assertTrue(ShadowLog.getLogsForTag("FacebookAppEvents").toString().contains("event login"));
         JSONObject again = user(() -> bridge.login(1));
         assertTrue(first.getBoolean("isNew"));

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -133,6 +134,12 @@ public class GameHost {
             results.add(json.getInt("type") + ":" + json.getJSONObject("result").getInt("code"));
         }
         return results;
+    }
+
+    /** The last message logged under the tag, e.g. what a stand-in was given. */
+    public static String lastLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
     }
 
     /** The last result sent to Unity's method, e.g. its "user" or "order". */

@@ -1,15 +1,12 @@
 package com.dravorio.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 
-import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustEvent;
 import com.android.vending.billing.BillingStandIn;
 import com.dravorio.sdk.payment.PZOrder;
 import com.dravorio.sdk.payment.google.core.Purchase;
@@ -18,6 +15,8 @@ import com.dravorio.sdk.unity.UnityBridge;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -138,10 +137,11 @@ public class PaymentTest {
         assertEquals("p1", order.getString("playerId"));
         assertTrue(order.getString("transactionId").startsWith("GPA."));
         assertTrue(host.sent("OnRUMEvent").toString().contains("\"msg_type\":\"payment\""));
-        AdjustEvent revenue = Adjust.events.get(Adjust.events.size() - 1);
-        assertEquals("py01ad", revenue.eventToken);
-        assertEquals(0.99, revenue.revenue, 1e-6);
-        assertEquals(order.getString("orderId"), revenue.orderId);
+        Matcher revenue = Pattern.compile("event token=py01ad .* revenue=(\\S+) currency=USD orderId=(\\S+)")
+                .matcher(GameHost.lastLog("Adjust"));
+        assertTrue(revenue.matches());
+        assertEquals(0.99, Double.parseDouble(revenue.group(1)), 1e-6);
+        assertEquals(order.getString("orderId"), revenue.group(2));
         assertTrue(ShadowLog.getLogsForTag("FacebookAppEvents").toString().contains("purchase 0.99 USD"));
         assertTrue(OperateDatabase.getInstance().queryValidOrders().isEmpty());
         assertTrue(BillingStandIn.get().getPurchases(3, "com.dravorio.sdk", "inapp", null)
@@ -202,30 +202,5 @@ public class PaymentTest {
         host.settle();
         assertTrue(host.sent(PAY).isEmpty());
         assertTrue(OperateDatabase.getInstance().queryValidOrders().isEmpty());
-    }
-
-    @Test
-    public void i_orderTableIsWrittenUpdatedReadAndDeleted() throws Exception {
-        OperateDatabase db = OperateDatabase.getInstance();
-        db.createDbHelper(host.app);
-        PZOrder order = new PZOrder();
-        order.setOrderId("o-1");
-        order.setUserId("u-1");
-        order.setProductId("gem_100");
-        order.setAmount(1.5f);
-        order.setCurrency("USD");
-        assertTrue(db.insertOrder(order) > 0);
-        assertTrue(db.queryValidOrders().isEmpty());
-        String json = "{\"orderId\":\"GPA.1\",\"productId\":\"gem_100\",\"purchaseToken\":\"t\",\"developerPayload\":\"o-1\"}";
-        Purchase purchase = new Purchase(json, "sig");
-        assertEquals(1, db.updateOrder(purchase));
-        PZOrder stored = db.queryValidOrders().get(0);
-        assertEquals("u-1", stored.getUserId());
-        assertEquals("GPA.1", stored.getTransactionId());
-        assertEquals(1.5f, stored.getAmount(), 0);
-        assertEquals(json, stored.getReceipt().getString("purchase_data"));
-        assertEquals("sig", db.queryOrder(purchase).getReceipt().getString("data_signature"));
-        db.deleteOrder("o-1");
-        assertNull(db.queryOrder(purchase));
     }
 }

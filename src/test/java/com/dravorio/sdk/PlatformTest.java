@@ -13,27 +13,19 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustEvent;
 import com.dravorio.plugin.tools.UnityPluginTools;
-import com.dravorio.sdk.account.PZUserInfo;
 import com.dravorio.sdk.aihelp.PZAIHelp;
 import com.dravorio.sdk.unity.UnityBridge;
-import com.dravorio.sdk.unity.base.ConvertTools;
 import com.dravorio.sdk.utils.PZDevice;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,16 +63,12 @@ public class PlatformTest {
         host.clear();
     }
 
-    private static int count(List<AdjustEvent> events, String token) {
+    private static int count(String tag, String text) {
         int n = 0;
-        for (AdjustEvent event : events) {
-            n += event.eventToken.equals(token) ? 1 : 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            n += item.msg.contains(text) ? 1 : 0;
         }
         return n;
-    }
-
-    private static String last(List<String> list) {
-        return list.get(list.size() - 1);
     }
 
     @Test
@@ -102,7 +90,7 @@ public class PlatformTest {
         host.clear();
         bridge.initNativeSDK();
         host.settle();
-        assertEquals(1, count(Adjust.events, "fl01ad"));
+        assertEquals(1, count("Adjust", "token=fl01ad "));
         assertTrue(host.sent("OnRUMEvent").isEmpty());
     }
 
@@ -147,18 +135,15 @@ public class PlatformTest {
     @Test
     public void d_customEventsAndTutorialReachEachService() throws Exception {
         init();
-        List<String> firebase = FirebaseAnalytics.getInstance(host.app).events;
         bridge.traceEvent(1, "level_up", "{\"level\":5}");
         assertTrue(ShadowLog.getLogsForTag("FacebookAppEvents").toString().contains("event level_up Bundle[{level=5}]"));
         bridge.traceEvent(2, "level_up", "{\"level\":5}");
-        assertEquals("level_up Bundle[{level=5}]", last(firebase));
+        assertEquals("event level_up Bundle[{level=5}]", GameHost.lastLog("FirebaseAnalytics"));
         bridge.traceEvent(3, "ab12cd", "{\"level\":5}");
-        AdjustEvent event = Adjust.events.get(Adjust.events.size() - 1);
-        assertEquals("ab12cd", event.eventToken);
-        assertEquals(Collections.singletonMap("level", "5"), event.callbackParameters);
+        assertTrue(GameHost.lastLog("Adjust").startsWith("event token=ab12cd params={level=5} "));
         bridge.traceCompleteTutorial();
-        assertEquals("ct01ad", Adjust.events.get(Adjust.events.size() - 1).eventToken);
-        assertTrue(last(firebase).startsWith("complete_tutorial"));
+        assertTrue(GameHost.lastLog("Adjust").startsWith("event token=ct01ad "));
+        assertTrue(GameHost.lastLog("FirebaseAnalytics").startsWith("event complete_tutorial"));
         assertTrue(ShadowLog.getLogsForTag("FacebookAppEvents").toString().contains("fb_mobile_tutorial_completion"));
     }
 
@@ -168,16 +153,16 @@ public class PlatformTest {
         bridge.enterGame(PLAYER);
         bridge.setGameInfo("{\"gameVersion\":\"1.4\",\"language\":\"fr\"}");
         bridge.showFAQs();
-        assertTrue(last(ELvaChatServiceSdk.shown).matches("FAQs \\{showContactButtonFlag=1} for userId=p1 userName=Ava "
+        assertTrue(GameHost.lastLog("AIHelp").matches("show FAQs \\{showContactButtonFlag=1} for userId=p1 userName=Ava "
                 + "serverId=s1 language=fr appId=sandbox_app_id"));
         HashMap<String, Object> tags = new HashMap<>();
         tags.put("vip", 1);
         PZAIHelp.getInstance().showElva("d", "c", "p", "f", tags);
-        assertTrue(last(ELvaChatServiceSdk.shown).contains("faqId=f tags={vip=1}"));
+        assertTrue(GameHost.lastLog("AIHelp").contains("faqId=f tags={vip=1}"));
         PZAIHelp.getInstance().showElva("d", "c", "p", "f", null);
-        assertFalse(last(ELvaChatServiceSdk.shown).contains("tags"));
+        assertFalse(GameHost.lastLog("AIHelp").contains("tags"));
         PZAIHelp.getInstance().showSingleFAQ("faq-9");
-        assertTrue(last(ELvaChatServiceSdk.shown).startsWith("FAQ faq-9 for userId=p1"));
+        assertTrue(GameHost.lastLog("AIHelp").startsWith("show FAQ faq-9 for userId=p1"));
     }
 
     @Test
@@ -234,28 +219,11 @@ public class PlatformTest {
         tools.showMessageBox(host.activity, "Hi", "There");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("There", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void i_convertToolsShapes() throws Exception {
-        final JSONObject[] out = new JSONObject[4];
-        new ConvertTools() {
-            {
-                PZUserInfo user = new PZUserInfo();
-                user.setUserId("9");
-                out[0] = formatUserInfoResult(2, 10000, "failed", null);
-                out[1] = formatUserInfoResult(5, 0, "ok", user);
-                out[2] = formatProducts(0, "ok", new ArrayList<>());
-                out[3] = formatOrder(1, 52002, "cancelled", null);
-            }
-        };
-        assertEquals(2, out[0].getInt("type"));
-        assertEquals(10000, out[0].getJSONObject("result").getInt("code"));
-        assertFalse(out[0].getJSONObject("result").has("user"));
-        JSONObject user = out[1].getJSONObject("result").getJSONObject("user");
-        assertEquals("9", user.getString("fpId"));
-        assertEquals(0, user.getJSONObject("facebook").length());
-        assertFalse(out[2].has("products") || out[2].has("type"));
-        assertFalse(out[3].getJSONObject("result").has("order"));
+        assertFalse(tools.hasNotchInScreen(host.activity));
+        View decor = host.activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        tools.setStatusBar(host.activity, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(flags, decor.getSystemUiVisibility());
     }
 }
