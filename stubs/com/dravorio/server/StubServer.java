@@ -57,4 +57,10 @@ public class StubServer {
         });
         server.start();
     }
+
+    /** Stops the server, as when the device cannot reach it; start runs it again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
 }

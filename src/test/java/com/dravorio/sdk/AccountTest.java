@@ -10,6 +10,7 @@ import android.util.Base64;
 import com.dravorio.sdk.facebook.PZFacebookHelper;
 import com.dravorio.sdk.unity.UnityBridge;
 import com.dravorio.sdk.utils.PZUtils;
+import com.dravorio.server.StubServer;
 import com.facebook.DeviceAccounts;
 
 import java.util.Arrays;
@@ -72,10 +73,12 @@ public class AccountTest {
         host.network(true);
         host.settle();
         assertTrue(host.sent(ACCOUNT).isEmpty());
+        // The game activity goes; the next test makes it again and inits the SDK in it.
+        host.controller.pause().stop().destroy();
     }
 
     @Test
-    public void b_facebookLoginWithoutADeviceAccountIsCancelled() throws Exception {
+    public void b_facebookLoginInTheGameActivityMadeAgainWithoutADeviceAccountIsCancelled() throws Exception {
         bridge.login(10);
         host.settle();
         assertEquals(Collections.singletonList("2:41001"), host.results(ACCOUNT));
@@ -218,5 +221,17 @@ public class AccountTest {
         bridge.friends(10);
         host.settle();
         assertEquals(41007, host.last("OnFriends").getInt("code"));
+    }
+
+    @Test
+    public void l_facebookLoginThatFailsInOfflineModeIsAnswered() throws Exception {
+        host.network(false);
+        bridge.login(1);
+        host.settle();
+        StubServer.stop();
+        DeviceAccounts.signIn("fb-o1", "Ola", "ola@example.com");
+        bridge.login(10);
+        host.settle();
+        assertEquals(Arrays.asList("2:20000", "2:10000"), host.results(ACCOUNT));
     }
 }

@@ -2,16 +2,20 @@ package com.dravorio.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.vending.billing.BillingStandIn;
 import com.dravorio.sdk.payment.PZOrder;
+import com.dravorio.sdk.payment.google.PZGooglePlayIAP;
 import com.dravorio.sdk.payment.google.core.Purchase;
 import com.dravorio.sdk.payment.google.db.OperateDatabase;
 import com.dravorio.sdk.unity.UnityBridge;
+import com.dravorio.sdk.utils.PZChannelConfig;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,11 +60,11 @@ public class PaymentTest {
         host.clear();
     }
 
-    /** Buys GEM paid and hands back the purchase screen and its answer, not yet delivered. */
-    private Object[] buyPaid() throws Exception {
+    /** Buys the product paid and hands back the purchase screen and its answer, not yet delivered. */
+    private Object[] buyPaid(String product) throws Exception {
         host.autoAnswer = false;
         BillingStandIn.get().setPaying(true);
-        bridge.pay(GEM);
+        bridge.pay(product);
         host.settle();
         Object[] screen = host.nextScreen();
         BillingStandIn.get().setPaying(false);
@@ -130,7 +134,7 @@ public class PaymentTest {
     @Test
     public void d_paidPurchaseIsVerifiedTracedAndConsumed() throws Exception {
         loginAndEnterGame();
-        deliver(buyPaid());
+        deliver(buyPaid(GEM));
         assertEquals(Arrays.asList("2:0", "1:0"), host.results(PAY));
         JSONObject order = host.last(PAY).getJSONObject("order");
         assertEquals("chest", order.getString("payload"));
@@ -151,7 +155,7 @@ public class PaymentTest {
     @Test
     public void e_ownedItemAnswers52004AndItsOrderIsRepaired() throws Exception {
         loginAndEnterGame();
-        Object[] screen = buyPaid();
+        Object[] screen = buyPaid(GEM);
         host.deliver((Intent) screen[0], Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
         host.settle();
         bridge.pay(GEM);
@@ -162,7 +166,7 @@ public class PaymentTest {
     @Test
     public void f_badSignatureAnswers52005() throws Exception {
         loginAndEnterGame();
-        Object[] screen = buyPaid();
+        Object[] screen = buyPaid(GEM);
         Intent data = ((Instrumentation.ActivityResult) screen[1]).getResultData();
         data.putExtra("INAPP_DATA_SIGNATURE", "AAAA" + data.getStringExtra("INAPP_DATA_SIGNATURE").substring(4));
         host.deliver((Intent) screen[0], Activity.RESULT_OK, data);
@@ -173,7 +177,7 @@ public class PaymentTest {
     @Test
     public void g_storedOrderIsRepairedWhenBillingStartsAgain() throws Exception {
         loginAndEnterGame();
-        Object[] screen = buyPaid();
+        Object[] screen = buyPaid(GEM);
         host.network(false);
         deliver(screen);
         assertEquals(Collections.singletonList("2:0"), host.results(PAY));
@@ -189,7 +193,7 @@ public class PaymentTest {
     @Test
     public void h_orderVerifiedBeforeIsDroppedSilently() throws Exception {
         loginAndEnterGame();
-        Object[] screen = buyPaid();
+        Object[] screen = buyPaid(GEM);
         Intent data = ((Instrumentation.ActivityResult) screen[1]).getResultData();
         deliver(screen);
         Purchase purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
@@ -202,5 +206,41 @@ public class PaymentTest {
         host.settle();
         assertTrue(host.sent(PAY).isEmpty());
         assertTrue(OperateDatabase.getInstance().queryValidOrders().isEmpty());
+    }
+
+    @Test
+    public void i_everyOwnedPurchaseIsConsumed() throws Exception {
+        BillingStandIn.get().addProduct("gem_500", 4990000, "USD", "500 Gems");
+        loginAndEnterGame();
+        for (String product : new String[]{GEM, "{\"productId\":\"gem_500\"}"}) {
+            Object[] screen = buyPaid(product);
+            host.deliver((Intent) screen[0], Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+            host.settle();
+        }
+        assertEquals(2, BillingStandIn.get().getPurchases(3, "com.dravorio.sdk", "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+        bridge.enterGame(PLAYER);
+        // Play answers the first consume only after the SDK has asked for both, as a busy Play may.
+        for (int i = 0; i < 100 && !ShadowLog.getLogsForTag("pz_google_iap").toString().contains("product size:2"); i++) {
+            synchronized (BillingStandIn.get()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(30);
+        }
+        host.settle();
+        assertTrue(BillingStandIn.get().getPurchases(3, "com.dravorio.sdk", "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+    }
+
+    @Test
+    public void j_failedPurchaseWithoutAListenerIsNotACrash() throws Exception {
+        loginAndEnterGame();
+        PZGooglePlayIAP.getInstance().initGooglePlay(host.activity, false,
+                PZChannelConfig.getInstance().getGooglePlayIAPBase64Key(), null);
+        host.settle();
+        bridge.pay(GEM);
+        host.settle();
+        assertTrue(ShadowLog.getLogsForTag("pz_google_iap").toString().contains("USER_CANCELED"));
+        assertTrue(host.sent(PAY).isEmpty());
     }
 }

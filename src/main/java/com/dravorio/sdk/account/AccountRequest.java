@@ -618,12 +618,14 @@ public class AccountRequest {
                 case SWITCH_ACCOUNT:
                     accountListener.onSwitchAccountFinish(code, message, tempUserInfo);
                     break;
-                // A failed social login gets no failure callback of its own. It falls back to
-                // offline login, which reports 20000 or 10000 through onLoginFinish. If offline
-                // mode is already active, the listener receives no callback at all.
+                // A social login that could not reach the server falls back to offline login,
+                // which reports 20000, or 10000 when offline mode is off or already active. A code
+                // from the server or a parse failure is reported as it is.
                 case SOCIAL_LOGIN:
-                    if (!isOfflineLogin) {
+                    if (code == 10000) {
                         handleOfflineLogin(activity, accountListener);
+                    } else {
+                        accountListener.onLoginFinish(code, message, tempUserInfo);
                     }
                     break;
                 case BIND:
@@ -675,8 +677,9 @@ public class AccountRequest {
             // refreshDeviceUUID replaces the stored device UUID, so the old offline identity is
             // not reused.
             currentUserInfo.setClientId(PZUtils.refreshDeviceUUID(activity));
-            // login_type is normally -1 here, since it is set only after a server response. In
-            // that case nothing is written locally.
+            // Saved in slot 1, as an online reset's payload "1" does, so a later offline login
+            // reads this user.
+            login_type = 1;
             saveLocalUserInfo(activity, currentUserInfo);
             if (accountListener != null) {
                 accountListener.onResetFinish(20000, "Offline reset account " +
@@ -750,6 +753,8 @@ public class AccountRequest {
         // offline mode, which stops the reconnect retries.
         isLogin = true;
         isOfflineLogin = false;
+        offlineActivity = null;
+        offlineAccountListener = null;
         return userInfo;
     }
 

@@ -16,7 +16,7 @@ public class PZAccount {
      */
     private PZAccountListener mAccountListener = null;
 
-    private boolean initialized = false;
+    boolean initialized = false;
 
     private PZAccount() {
 
@@ -37,8 +37,8 @@ public class PZAccount {
      */
     public void init(Context context, AccountConfig config, PZAccountListener accountListener) {
         mAccountListener = accountListener;
-        // The wrapper is set up only on the first call. Later init calls just swap the listener
-        // and ignore the new config.
+        // The wrapper is set up on the first call and on the first after the game activity's
+        // destroy. Other init calls just swap the listener and ignore the new config.
         if (!initialized) {
             PZAccountWrapper wrapper = new PZAccountWrapper();
             wrapper.init(context,config);

@@ -35,9 +35,10 @@ public class PZAccountWrapper extends ActivityLifecycleAdapter{
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // After this, results stop being forwarded. PZAccount stays initialized, so calling init
-        // again will not re-register the wrapper.
+        // After this, results stop being forwarded until the next init, which registers the
+        // wrapper again.
         PZNetUtils.NetWorkChangeReceiver.unRegisterReceiver(activity);
         BaseAppLifecycle.removeActivityLifecycle(this);
+        PZAccount.getInstance().initialized = false;
     }
 }

@@ -296,12 +296,16 @@ public class PZGooglePlayIAP extends GooglePaySub {
                     case 1:
                         Log.i("pz_google_iap", "GooglePlay IAP Pay Error 1: BILLING_RESPONSE_RESULT_USER_CANCELED");
                         Analyze.tracePurchaseDetail("purchase", String.format("code=%s, msg=%s", result.getResponse(), result.getMessage()));
-                        mPaymentListener.onPayFinish(52002, "user canceled !", null);
+                        if (mPaymentListener != null) {
+                            mPaymentListener.onPayFinish(52002, "user canceled !", null);
+                        }
                         break;
                     case 4:
                         Log.i("pz_google_iap", "GooglePlay IAP Pay Error 2: BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE");
                         Analyze.tracePurchaseDetail("product", String.format("code=%s, msg=%s", result.getResponse(), result.getMessage()));
-                        mPaymentListener.onPayFinish(52003, "item unavailable !", null);
+                        if (mPaymentListener != null) {
+                            mPaymentListener.onPayFinish(52003, "item unavailable !", null);
+                        }
                         break;
                     // An owned item triggers an inventory query through mGooglePayListener, so the
                     // pending purchase can be picked up there.
@@ -313,7 +317,9 @@ public class PZGooglePlayIAP extends GooglePaySub {
                             e.printStackTrace();
                         }
                         Analyze.tracePurchaseDetail("purchase", String.format("code=%s, msg=%s", result.getResponse(), result.getMessage()));
-                        mPaymentListener.onPayFinish(52004, "already owned !", null);
+                        if (mPaymentListener != null) {
+                            mPaymentListener.onPayFinish(52004, "already owned !", null);
+                        }
                         break;
                     case -1003:
                         Log.i("pz_google_iap", "GooglePlay IAP Pay Error 4: IABHELPER_VERIFICATION_FAILED");
@@ -323,7 +329,9 @@ public class PZGooglePlayIAP extends GooglePaySub {
                             e.printStackTrace();
                         }
                         Analyze.tracePurchaseDetail("purchase", String.format("code=%s, msg=%s", result.getResponse(), result.getMessage()));
-                        mPaymentListener.onPayFinish(52005, "verify failed !", null);
+                        if (mPaymentListener != null) {
+                            mPaymentListener.onPayFinish(52005, "verify failed !", null);
+                        }
                         break;
                     default:
                         Log.i("pz_google_iap", "GooglePlay IAP Pay Error 4: Unknown");
@@ -333,7 +341,9 @@ public class PZGooglePlayIAP extends GooglePaySub {
                             e.printStackTrace();
                         }
                         Analyze.tracePurchaseDetail("purchase", String.format("code=%s, msg=%s", result.getResponse(), result.getMessage()));
-                        mPaymentListener.onPayFinish(52005, "unknown !", null);
+                        if (mPaymentListener != null) {
+                            mPaymentListener.onPayFinish(52005, "unknown !", null);
+                        }
                         break;
                 }
             }

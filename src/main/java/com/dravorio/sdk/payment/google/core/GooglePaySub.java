@@ -46,6 +46,11 @@ public abstract class GooglePaySub {
 
     protected Purchase mPurchase;
 
+    /**
+     * Owned purchases that waited for another consume to end; onConsumeFinished consumes them.
+     */
+    protected List<Purchase> mConsumeQueue = new ArrayList<>();
+
     protected Timer mTimer;
 
     protected GooglePayListener mGooglePayListener = new GooglePayListener();
@@ -273,7 +278,9 @@ public abstract class GooglePaySub {
                 }
             } else {
                 Analyze.tracePurchaseDetail("device", result.toString());
-                mPaymentListener.onPayFinish(52001, "GooglePlay IAP Connect Error 1", null);
+                if (mPaymentListener != null) {
+                    mPaymentListener.onPayFinish(52001, "GooglePlay IAP Connect Error 1", null);
+                }
             }
         }
 
@@ -299,7 +306,8 @@ public abstract class GooglePaySub {
                         }
                         iabHelper.consumeAsync(p, mGooglePayListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        e.printStackTrace();
+                        // iabHelper runs one consume at a time.
+                        mConsumeQueue.add(p);
                     }
                 }
             }
@@ -316,6 +324,15 @@ public abstract class GooglePaySub {
                 Log.i(TAG, "onConsumeFinished success");
                 // Clearing this stops the timer from retrying the consume.
                 mPurchase = null;
+            }
+            // iabHelper is null once dispose has run.
+            if (!mConsumeQueue.isEmpty() && iabHelper != null) {
+                try {
+                    iabHelper.consumeAsync(mConsumeQueue.get(0), mGooglePayListener);
+                    mConsumeQueue.remove(0);
+                } catch (IabHelper.IabAsyncInProgressException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
