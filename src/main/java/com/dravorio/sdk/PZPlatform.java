@@ -89,15 +89,15 @@ public class PZPlatform extends BaseAppLifecycle {
     /**
      * SDK 初始化
      */
-    public void init(PZSDKListener SDKListener) {
+    public void init(PZSDKListener sdkListener) {
         // Each init discards any earlier config, including one lazily created by getConfig.
         this.mConfig = new PZConfig();
         this.mConfig.setDebug(PZChannelConfig.getInstance().isDebug());
         this.mConfig.setGameId(PZChannelConfig.getInstance().getGameId());
         this.mConfig.setGameSecret(PZChannelConfig.getInstance().getGameSecret());
         this.mConfig.setOfflineEnable(PZChannelConfig.getInstance().isOfflineEnable());
-        this.mSDKListener = SDKListener;
-        PZGooglePlayIAP.getInstance().setPaymentListener(SDKListener);
+        this.mSDKListener = sdkListener;
+        PZGooglePlayIAP.getInstance().setPaymentListener(sdkListener);
         Logger.d("Puzzle SDK Version >>>>>>" + getSDKVersion() + ", isSandbox=" + this.mConfig.isDebug());
         // With no cached ad id, initialize runs only after the id fetch reports back; otherwise it
         // runs right away.
@@ -176,8 +176,8 @@ public class PZPlatform extends BaseAppLifecycle {
     /**
      * 登录
      */
-    public void login(int offlineType) {
-        PZAccount.getInstance().login(mActivity, offlineType);
+    public void login(int loginType) {
+        PZAccount.getInstance().login(mActivity, loginType);
     }
 
     /**
@@ -191,16 +191,16 @@ public class PZPlatform extends BaseAppLifecycle {
      * 状态：未绑定账号，游客状态
      * 切换账号、绑定账号
      */
-    public void switchAccount(int type, boolean offline) {
-        PZAccount.getInstance().switchAccount(mActivity, type, offline);
+    public void switchAccount(int type, boolean currentAccount) {
+        PZAccount.getInstance().switchAccount(mActivity, type, currentAccount);
     }
 
     /**
      * 状态：未绑定账号，游客状态
      * 切换账号、绑定账号
      */
-    public void bindAccount(int type, boolean offline) {
-        PZAccount.getInstance().bindAccount(mActivity, type, offline);
+    public void bindAccount(int type, boolean currentAccount) {
+        PZAccount.getInstance().bindAccount(mActivity, type, currentAccount);
     }
 
     /**
@@ -215,13 +215,13 @@ public class PZPlatform extends BaseAppLifecycle {
      * 拓展游客账号功能
      * 重置账号
      */
-    public void resetAccount(String offline) {
-        PZAccount.getInstance().resetAccount(mActivity, offline);
+    public void resetAccount(String clientId) {
+        PZAccount.getInstance().resetAccount(mActivity, clientId);
     }
 
     @Deprecated
-    public void unbindAccount(int offline) {
-        PZAccount.getInstance().unbindAccount(mActivity, offline);
+    public void unbindAccount(int type) {
+        PZAccount.getInstance().unbindAccount(mActivity, type);
     }
 
     @Override
@@ -371,30 +371,30 @@ public class PZPlatform extends BaseAppLifecycle {
     /**
      * 推送通知
      */
-    public void displayLocalNotification(String platform, String subTitle, String title, String msg, int delayMillisTime) {
-        // Overload without a channel argument; it forwards an empty channel to the full form.
-        displayLocalNotification(platform, "", subTitle, title, msg, delayMillisTime);
+    public void displayLocalNotification(String title, String message, String data, String audioName, int delayMillis) {
+        // Overload without a subtitle argument; it forwards an empty subtitle to the full form.
+        displayLocalNotification(title, "", message, data, audioName, delayMillis);
     }
 
     /**
      * 推送通知
      */
-    public void displayLocalNotification(String platform, String channel, String subTitle, String title, String msg, int delayMillisTime) {
-        PZNotification.displayLocalNotification(platform, channel, subTitle, title, msg, delayMillisTime, false);
+    public void displayLocalNotification(String title, String subtitle, String message, String data, String audioName, int delayMillis) {
+        PZNotification.displayLocalNotification(title, subtitle, message, data, audioName, delayMillis, false);
     }
 
     /**
      * 推送通知
      */
-    public void displayLocalCustomNotification(String platform, String subTitle, String title, String msg, int delayMillisTime) {
-        PZNotification.displayLocalCustomNotification(platform, subTitle, title, msg, delayMillisTime);
+    public void displayLocalCustomNotification(String title, String message, String data, String audioName, int delayMillis) {
+        PZNotification.displayLocalCustomNotification(title, message, data, audioName, delayMillis);
     }
 
     /**
      * 推送通知
      */
-    public void displayLocalRepeatNotification(String platform, String subTitle, String title, String msg, int delayMillisTime, long interval) {
-        PZNotification.displayLocalRepeatNotification(platform, subTitle, title, msg, delayMillisTime, interval);
+    public void displayLocalRepeatNotification(String title, String subtitle, String message, String data, int delayMillis, long interval) {
+        PZNotification.displayLocalRepeatNotification(title, subtitle, message, data, delayMillis, interval);
     }
 
     /**
@@ -444,22 +444,22 @@ public class PZPlatform extends BaseAppLifecycle {
     /**
      * 分享
      */
-    public void shareLink(String contentURL, String contentDescription, PZFacebookHelper.ShareLinkListener listener) {
-        PZFacebookHelper.getInstance().shareLink(mActivity, contentURL, contentDescription, listener);
+    public void shareLink(String contentURL, String quote, PZFacebookHelper.ShareLinkListener listener) {
+        PZFacebookHelper.getInstance().shareLink(mActivity, contentURL, quote, listener);
     }
 
     /**
      * 分享图片
      */
-    public void sharePhoto(byte[] photo, int type, String CAPTION, String description, PZFacebookHelper.SharePhotoListener listener) {
-        PZFacebookHelper.getInstance().sharePhoto(mActivity, photo, type, CAPTION, description, listener);
+    public void sharePhoto(byte[] photo, int type, String imageUrl, String caption, PZFacebookHelper.SharePhotoListener listener) {
+        PZFacebookHelper.getInstance().sharePhoto(mActivity, photo, type, imageUrl, caption, listener);
     }
 
     /**
      * Facebook 头像大小
      */
-    public void setAvatarSize(int type, int avatarSize) {
-        PZFacebookHelper.getInstance().setAvatarSize(type, avatarSize);
+    public void setAvatarSize(int width, int height) {
+        PZFacebookHelper.getInstance().setAvatarSize(width, height);
     }
 
     /**
@@ -479,8 +479,8 @@ public class PZPlatform extends BaseAppLifecycle {
     /**
      * 请求
      */
-    public void request(String title, String message, String actionType, List<String> toList, int maxRecipients, PZFacebookHelper.FBGameRequestListener listener) {
-        PZFacebookHelper.getInstance().gameRequest(mActivity, title, message, actionType, toList, maxRecipients, listener);
+    public void request(String title, String message, String data, List<String> toList, int filterType, PZFacebookHelper.FBGameRequestListener listener) {
+        PZFacebookHelper.getInstance().gameRequest(mActivity, title, message, data, toList, filterType, listener);
     }
 
     public String getSDKVersion() {

@@ -118,7 +118,7 @@ public class AccountProcess {
 
     // 重置
     void reset(Activity activity, PZAccountListener listener) {
-        // Reset without a bind code sends an empty string in its place.
+        // Reset without a client id sends an empty string in its place.
         mAccountRequest.resetAccountExecute(activity, "", listener);
     }
 
@@ -225,8 +225,8 @@ public class AccountProcess {
     }
 
     // 重置
-    void resetAccount(Activity activity, String bindCode, PZAccountListener listener) {
-        mAccountRequest.resetAccountExecute(activity, bindCode, listener);
+    void resetAccount(Activity activity, String clientId, PZAccountListener listener) {
+        mAccountRequest.resetAccountExecute(activity, clientId, listener);
     }
 
     // 解绑

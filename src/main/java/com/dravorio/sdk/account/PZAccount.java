@@ -61,7 +61,7 @@ public class PZAccount {
      */
     public void login(Activity activity, @PZType.PZLoginType int platform) {
         // Login, reset and switch report 10003 before init. Bind, updateBind, resetAccount with a
-        // bind code, and unbind do not check this flag.
+        // client id, and unbind do not check this flag.
         if (initialized) {
             AccountProcess.getInstance().handleLogin(activity, platform, mAccountListener);
 
@@ -121,10 +121,10 @@ public class PZAccount {
      * 重置账号
      *
      * @param activity 当前activity
-     * @param bindCode 绑定码
+     * @param clientId 账号的client id
      */
-    public void resetAccount(Activity activity, String bindCode) {
-        AccountProcess.getInstance().resetAccount(activity, bindCode, mAccountListener);
+    public void resetAccount(Activity activity, String clientId) {
+        AccountProcess.getInstance().resetAccount(activity, clientId, mAccountListener);
     }
 
     /**

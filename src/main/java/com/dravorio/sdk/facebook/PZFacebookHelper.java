@@ -85,8 +85,8 @@ public class PZFacebookHelper {
         mAppEventsLogger.logPurchase(new BigDecimal(String.valueOf(amount)), Currency.getInstance(currency), params);
     }
 
-    public void shareLink(Activity activity, String url, String description, final ShareLinkListener listener) {
-        showShare(activity, new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setQuote(description).build(),
+    public void shareLink(Activity activity, String url, String quote, final ShareLinkListener listener) {
+        showShare(activity, new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setQuote(quote).build(),
                 new ShareResult("Share link") {
                     @Override
                     void onResult(int code, String message) {

@@ -323,8 +323,8 @@ public class UnityBridge extends UnityMessage {
         }
     }
 
-    public void displayLocalRepeatNotification(String title, String subtitle, String message, String data, int delay, long repeatTimes) {
-        PZPlatform.getInstance().displayLocalRepeatNotification(title, subtitle, message, data, delay, repeatTimes);
+    public void displayLocalRepeatNotification(String title, String subtitle, String message, String data, int delay, long interval) {
+        PZPlatform.getInstance().displayLocalRepeatNotification(title, subtitle, message, data, delay, interval);
     }
 
     public void clearAllNotifications() {
