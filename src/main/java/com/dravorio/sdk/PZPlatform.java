@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dravorio.sdk.account.AccountConfig;
 import com.dravorio.sdk.account.PZAccount;
+import com.dravorio.sdk.account.PZType;
 import com.dravorio.sdk.account.PZUserInfo;
 import com.dravorio.sdk.aihelp.PZAIHelp;
 import com.dravorio.sdk.analyze.Analyze;
@@ -262,10 +263,10 @@ public class PZPlatform extends BaseAppLifecycle {
      * 支付
      */
     public void pay(PZProduct product) {
-        // When not logged in, this only starts login (offline type 0) and buys nothing; the caller
+        // When not logged in, this only starts login (auto type) and buys nothing; the caller
         // has to call pay again afterwards.
         if (!PZAccount.getInstance().isLogin()) {
-            PZAccount.getInstance().login(mActivity, 0);
+            PZAccount.getInstance().login(mActivity, PZType.TYPE_AUTO);
         } else {
             PZGooglePlayIAP.getInstance().pay(product);
         }

@@ -69,7 +69,7 @@ public class AccountRequest {
             // on every reconnect, login is retried with the stored activity and listener until a
             // server login succeeds.
             if (isOfflineLogin) {
-                AccountProcess.getInstance().handleLogin(offlineActivity, 0,
+                AccountProcess.getInstance().handleLogin(offlineActivity, PZType.TYPE_AUTO,
                         offlineAccountListener);
             }
         }
@@ -176,7 +176,7 @@ public class AccountRequest {
                     requestObject.put("clientUuid", PZUtils.getDeviceUUID(activity));
                     // Payload "1" makes the saved user land in slot "1", the slot
                     // readLocalUserInfo falls back to.
-                    requestObject.put("payload", String.valueOf(1));
+                    requestObject.put("payload", String.valueOf(PZType.TYPE_GUEST));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -307,7 +307,7 @@ public class AccountRequest {
                 try {
                     requestObject.put("gameId", mAccountConfig.getGameId());
                     requestObject.put("deviceId", PZDevice.getDeviceInstallId(activity));
-                    requestObject.put("payload", String.valueOf(1));
+                    requestObject.put("payload", String.valueOf(PZType.TYPE_GUEST));
                     // Without a caller clientId, the reset requests a newly generated UUID.
                     if (TextUtils.isEmpty(clientId)) {
                         requestObject.put("clientUuid", PZUtils.getNewDeviceUUID());
@@ -679,7 +679,7 @@ public class AccountRequest {
             currentUserInfo.setClientId(PZUtils.refreshDeviceUUID(activity));
             // Saved in slot 1, as an online reset's payload "1" does, so a later offline login
             // reads this user.
-            login_type = 1;
+            login_type = PZType.TYPE_GUEST;
             saveLocalUserInfo(activity, currentUserInfo);
             if (accountListener != null) {
                 accountListener.onResetFinish(20000, "Offline reset account " +
@@ -726,11 +726,11 @@ public class AccountRequest {
                         JSONObject bindObject = new JSONObject(bindInfos.get(i).toString());
                         Integer bindType = Integer.valueOf(bindObject.optString("bindType"));
                         PZUserInfo.PZUserSocialData socialData = null;
-                        if (bindType == 10) {
+                        if (bindType == PZType.TYPE_FACEBOOK) {
                             socialData = new PZUserInfo.PZUserSocialData();
                             JSONObject bindInfoObject = new JSONObject(bindObject.optString
                                     ("bindInfo"));
-                            socialData.setType(10);
+                            socialData.setType(PZType.TYPE_FACEBOOK);
                             socialData.setId(bindInfoObject.optString("id"));
                             socialData.setName(bindInfoObject.optString("name"));
                             socialData.setEmail(bindInfoObject.optString("email"));
@@ -780,7 +780,7 @@ public class AccountRequest {
                 Context.MODE_PRIVATE);
         // Reads the slot named by the last saved "type", falling back to slot 1. Slot 1 is where
         // doLogin and resetAccountExecute store users, because their payload is "1".
-        int type = prefs.getInt("type", 1);
+        int type = prefs.getInt("type", PZType.TYPE_GUEST);
         String userInfo = prefs.getString(String.valueOf(type), null);
         if (!TextUtils.isEmpty(userInfo)) {
             try {

@@ -166,10 +166,10 @@ public class PZGooglePlayIAP extends GooglePaySub {
                         return;
                     }
                     try {
-                        // Request code 100088 must match the filter in onActivityResult, or the
+                        // REQUEST_CODE must match the filter in onActivityResult, or the
                         // result never reaches iabHelper. The order id goes along as the
                         // purchase's extra data.
-                        iabHelper.launchPurchaseFlow(mActivity, order.getProductId(), 100088,
+                        iabHelper.launchPurchaseFlow(mActivity, order.getProductId(), REQUEST_CODE,
                                 mOnIabPurchaseFinishedListener, order.getOrderId());
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         Analyze.tracePurchaseDetail("purchase", e.getMessage());
@@ -251,7 +251,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (iabHelper != null && requestCode == 100088) {
+        if (iabHelper != null && requestCode == REQUEST_CODE) {
             iabHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
@@ -292,7 +292,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
                 // owned maps to 52004, and everything else maps to 52005.
                 int errorCode = result.getResponse();
                 switch (errorCode) {
-                    case -1005:
+                    case IabHelper.IABHELPER_USER_CANCELLED:
                     case 1:
                         Log.i("pz_google_iap", "GooglePlay IAP Pay Error 1: BILLING_RESPONSE_RESULT_USER_CANCELED");
                         Analyze.tracePurchaseDetail("purchase", String.format("code=%s, msg=%s", result.getResponse(), result.getMessage()));
@@ -321,7 +321,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
                             mPaymentListener.onPayFinish(52004, "already owned !", null);
                         }
                         break;
-                    case -1003:
+                    case IabHelper.IABHELPER_VERIFICATION_FAILED:
                         Log.i("pz_google_iap", "GooglePlay IAP Pay Error 4: IABHELPER_VERIFICATION_FAILED");
                         try {
                             iabHelper.queryInventoryAsync(mGooglePayListener);

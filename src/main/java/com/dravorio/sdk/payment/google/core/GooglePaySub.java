@@ -177,7 +177,7 @@ public abstract class GooglePaySub {
                     // Both queries fill the same inventory. The subs query runs only if the inapp
                     // query returns 0, and its own result is ignored.
                     int response = iabHelper.querySkuDetails(PRODUCT_TYPE_INAPP, inventory, productIds);
-                    if (response == 0) {
+                    if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                         iabHelper.querySkuDetails(PRODUCT_TYPE_SUBS, inventory, productIds);
                         Map<String, SkuDetails> skuDetailsMap = inventory.mSkuMap;
                         Set<String> productIDs = skuDetailsMap.keySet();
@@ -228,13 +228,13 @@ public abstract class GooglePaySub {
                     // mPaymentListener.onPayFinish with 52001, and skuDetailListener is not
                     // called.
                     int response = iabHelper.querySkuDetails(PRODUCT_TYPE_INAPP, inventory, skuList);
-                    if (response == 0) {
+                    if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                         if (skuDetailListener != null) {
                             skuDetailListener.onSkuDetail(inventory.getSkuDetails(productId));
                         }
                     } else {
                         response = iabHelper.querySkuDetails(PRODUCT_TYPE_SUBS, inventory, skuList);
-                        if (response == 0) {
+                        if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                             if (skuDetailListener != null) {
                                 skuDetailListener.onSkuDetail(inventory.getSkuDetails(productId));
                             }
