@@ -802,7 +802,7 @@ public class AccountRequest {
             // Saves happen only while an operation's login_type is pending. It is stored under its
             // own key, and "type" remembers which key was written last. The value is then cleared,
             // so a second save without a new login_type writes nothing. Example: social login with
-            // payload "2" writes type=2 and the user JSON under key "2".
+            // payload "10" writes type=10 and the user JSON under key "10".
             if (login_type != -1) {
                 editor.putInt("type", login_type);
                 editor.putString(String.valueOf(login_type), new Gson().toJson(userInfo));
@@ -814,7 +814,7 @@ public class AccountRequest {
         }
     }
 
-    private JSONObject buildFBDataForRequest(@PZOperate int operate, PZFacebookHelper.FBUserInfo facebookData,
+    private JSONObject buildFBDataForRequest(@PZType.PZSocialType int socialType, PZFacebookHelper.FBUserInfo facebookData,
                                              Map<String, String> params) {
         JSONObject requestObject = PZAppData.getInstance().toJSON();
         try {
@@ -831,10 +831,10 @@ public class AccountRequest {
                 requestObject.put("sessionKey", currentUserInfo.getSessionKey());
             }
 
-            // The operate value is sent as both the payload string and the bindType. The payload
+            // The social type is sent as both the payload string and the bindType. The payload
             // later becomes login_type, which selects the local save slot.
-            requestObject.put("payload", String.valueOf(operate));
-            requestObject.put("bindType", operate);
+            requestObject.put("payload", String.valueOf(socialType));
+            requestObject.put("bindType", socialType);
 
             // facebookData must not be null; its getters are called directly.
             requestObject.put("accessToken", facebookData.getToken());

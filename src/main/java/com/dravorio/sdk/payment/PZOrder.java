@@ -10,7 +10,7 @@ public class PZOrder {
     private String playerId;
     private String gameId;
     private String serverId;
-    private String package_channel;
+    private String packageChannel;
     private String channel;
     private String orderId;
     private String payload;
@@ -53,12 +53,12 @@ public class PZOrder {
         this.serverId = serverId;
     }
 
-    public String getPackage_channel() {
-        return package_channel;
+    public String getPackageChannel() {
+        return packageChannel;
     }
 
-    public void setPackage_channel(String package_channel) {
-        this.package_channel = package_channel;
+    public void setPackageChannel(String packageChannel) {
+        this.packageChannel = packageChannel;
     }
 
     public String getChannel() {

@@ -38,11 +38,11 @@ public class FBGetFriends extends FBBase {
     }
 
     private static class FBGetFriendsHolder {
-        private static FBGetFriends INSTAnCE = new FBGetFriends();
+        private static FBGetFriends INSTANCE = new FBGetFriends();
     }
 
     public static FBGetFriends getInstance() {
-        return FBGetFriendsHolder.INSTAnCE;
+        return FBGetFriendsHolder.INSTANCE;
     }
 
 
@@ -50,8 +50,8 @@ public class FBGetFriends extends FBBase {
      * Initializes the base on first use, then requests a token. Results continue in
      * handleLoginFinish.
      */
-    public void getFriends(Activity activity, PZFacebookHelper.FBFriendListener FBFriendListener) {
-        mFBFriendListener = FBFriendListener;
+    public void getFriends(Activity activity, PZFacebookHelper.FBFriendListener listener) {
+        mFBFriendListener = listener;
 
         if (initialized) {
             super.acquireValidAccessToken(activity, true, false);

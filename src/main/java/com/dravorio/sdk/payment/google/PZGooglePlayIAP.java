@@ -52,11 +52,11 @@ public class PZGooglePlayIAP extends GooglePaySub {
      * rather than the caller's. pay and localizedProducts answer 52001 while mInitialized is
      * false.
      */
-    public void initGooglePlay(Activity mActivity, boolean isSandbox, String publicKey, PZPaymentListener mPaymentListener) {
+    public void initGooglePlay(Activity activity, boolean isSandbox, String publicKey, PZPaymentListener paymentListener) {
         Log.d("pz_google_iap", "Execute initGooglePlay method.");
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         this.isSandbox = isSandbox;
-        this.mPaymentListener = mPaymentListener;
+        this.mPaymentListener = paymentListener;
         iabHelper = new IabHelper(this.mActivity, publicKey);
         iabHelper.enableDebugLogging(false);
 
@@ -126,19 +126,19 @@ public class PZGooglePlayIAP extends GooglePaySub {
                     }
                     // A fresh product is built from the Google Play details. Only the id and
                     // payload are taken from the caller's product.
-                    PZProduct product1 = new PZProduct();
-                    product1.setProductId(product.getProductId());
-                    product1.setPayload(product.getPayload());
+                    PZProduct fullProduct = new PZProduct();
+                    fullProduct.setProductId(product.getProductId());
+                    fullProduct.setPayload(product.getPayload());
                     // Micros divided by a float one million give the decimal price, e.g. 4990000
                     // micros becomes 4.99. The float divisor keeps the fraction from being
                     // truncated.
-                    product1.setAmount(details.getPriceAmountMicros() / (1000 * 1000f));
-                    product1.setCurrency(details.getPriceCurrencyCode());
-                    product1.setPrice(details.getPrice());
-                    product1.setTitle(details.getTitle());
-                    product1.setDescription(details.getDescription());
+                    fullProduct.setAmount(details.getPriceAmountMicros() / (1000 * 1000f));
+                    fullProduct.setCurrency(details.getPriceCurrencyCode());
+                    fullProduct.setPrice(details.getPrice());
+                    fullProduct.setTitle(details.getTitle());
+                    fullProduct.setDescription(details.getDescription());
 
-                    startPayment(product1);
+                    startPayment(fullProduct);
                 }
             });
         } else {

@@ -153,7 +153,7 @@ public abstract class GooglePaySub {
         map.put("game_uid", order.getPlayerId());
         map.put("appid", order.getGameId());               // SDK自定义:游戏ID
         map.put("appservid", order.getServerId());         // SDK自定义:服务器ID
-        map.put("package_channel", order.getPackage_channel());  // SDK自定义:包渠道ID
+        map.put("package_channel", order.getPackageChannel());  // SDK自定义:包渠道ID
         map.put("channel", order.getChannel());            // SDK自定义:渠道ID
         map.put("order_id", order.getOrderId());           // SDK自定义:订单号
         map.put("developer_payload", order.getPayload());  // SDK自定义:透传字段

@@ -38,7 +38,7 @@ public class PayHelper {
         order.setPlayerId(player.getPlayerId());
         order.setServerId(player.getServerId());
         order.setGameId(PZPlatform.getInstance().getConfig().getGameId());
-        order.setPackage_channel(PZChannelConfig.getInstance().getPackageChannel());
+        order.setPackageChannel(PZChannelConfig.getInstance().getPackageChannel());
         order.setChannel(PZChannelConfig.getInstance().getChannel());
         order.setProductId(product.getProductId());
         order.setProductName(product.getTitle());
@@ -57,7 +57,7 @@ public class PayHelper {
                     request.put("game_uid", order.getPlayerId());
                     request.put("appid", order.getGameId());
                     request.put("appservid", order.getServerId());
-                    request.put("package_channel", order.getPackage_channel());
+                    request.put("package_channel", order.getPackageChannel());
                     request.put("channel", order.getChannel());
                     request.put("product_id", order.getProductId());
                     request.put("product_name", order.getProductName());

@@ -57,14 +57,14 @@ public class OperateDatabase {
          * The holder class defers creation until the first getInstance call, and class loading
          * makes it thread-safe.
          */
-        private static final OperateDatabase _INSTANCE = new OperateDatabase();
+        private static final OperateDatabase INSTANCE = new OperateDatabase();
     }
 
     private OperateDatabase() {
     }
 
     public static final OperateDatabase getInstance() {
-        return OperateDatabaseHolder._INSTANCE;
+        return OperateDatabaseHolder.INSTANCE;
     }
 
 
@@ -105,7 +105,7 @@ public class OperateDatabase {
         values.put("amount", order.getAmount());
         values.put("currency", order.getCurrency());
         values.put("game_id", order.getGameId());
-        values.put("package_channel", order.getPackage_channel());
+        values.put("package_channel", order.getPackageChannel());
         values.put("channel", order.getChannel());
         // Seconds, not milliseconds.
         values.put("_time_stamp", System.currentTimeMillis() / 1000);
@@ -203,7 +203,7 @@ public class OperateDatabase {
         order.setPlayerId(cursor.getString(cursor.getColumnIndex("player_id")));
         order.setGameId(cursor.getString(cursor.getColumnIndex("game_id")));
         order.setServerId(cursor.getString(cursor.getColumnIndex("server_id")));
-        order.setPackage_channel(cursor.getString(cursor.getColumnIndex("package_channel")));
+        order.setPackageChannel(cursor.getString(cursor.getColumnIndex("package_channel")));
         order.setChannel(cursor.getString(cursor.getColumnIndex("channel")));
         order.setOrderId(cursor.getString(cursor.getColumnIndex("order_id")));
         order.setPayload(cursor.getString(cursor.getColumnIndex("payload")));
@@ -229,13 +229,12 @@ public class OperateDatabase {
         return order;
     }
 
-    public void deleteOrder(String developload) {
+    public void deleteOrder(String orderId) {
         if (mDbHelper == null) {
             Log.e(TAG, "mDBHelper is null, Please call createDbHelper method before !");
             return;
         }
-        // developload is matched against order_id.
-        mDbHelper.getWritableDatabase().delete("orders", "order_id = ?" , new String[]{developload});
+        mDbHelper.getWritableDatabase().delete("orders", "order_id = ?" , new String[]{orderId});
     }
 
     /**
