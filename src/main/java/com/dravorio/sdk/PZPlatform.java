@@ -402,8 +402,7 @@ public class PZPlatform extends BaseAppLifecycle {
      * 移除全部通知
      */
     public void clearAllNotifications() {
-        // Same activity as mActivity, reached through the singleton.
-        PZNotification.clearAllNotifications(PZPlatform.getInstance().getActivity());
+        PZNotification.clearAllNotifications(mActivity);
     }
 
     /**

@@ -239,33 +239,31 @@ public class UnityPluginTools {
      * 小米
      */
     private boolean hasNotchXiaoMi(Activity activity) {
-        boolean ret = false;
         try {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");
             Method get = systemProperties.getMethod("getInt", String.class, int.class);
             // The default of 1 means a device without this property is reported as notched.
-            ret = (int) get.invoke(systemProperties, "ro.miui.notch", 1) == 1;
+            return (int) get.invoke(systemProperties, "ro.miui.notch", 1) == 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return false;
     }
 
     /**
      * 华为
      */
     private boolean hasNotchHw(Activity activity) {
-        boolean ret = false;
         try {
             // Loaded through the activity's class loader. Any failure is swallowed and reports no
             // notch.
             ClassLoader cl = activity.getClassLoader();
             Class<?> hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(hwNotchSizeUtil);
+            return (boolean) get.invoke(hwNotchSizeUtil);
         } catch (Exception e) {
         }
-        return ret;
+        return false;
     }
 
 }

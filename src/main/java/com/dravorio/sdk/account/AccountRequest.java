@@ -724,7 +724,7 @@ public class AccountRequest {
                     // entry whose bindType is not 10 sets it to null.
                     for (int i = 0; i < bindInfos.length(); i++) {
                         JSONObject bindObject = new JSONObject(bindInfos.get(i).toString());
-                        Integer bindType = Integer.valueOf(bindObject.optString("bindType"));
+                        int bindType = Integer.parseInt(bindObject.optString("bindType"));
                         PZUserInfo.PZUserSocialData socialData = null;
                         if (bindType == PZType.TYPE_FACEBOOK) {
                             socialData = new PZUserInfo.PZUserSocialData();
@@ -784,9 +784,8 @@ public class AccountRequest {
         String userInfo = prefs.getString(String.valueOf(type), null);
         if (!TextUtils.isEmpty(userInfo)) {
             try {
-                Gson gson = new Gson();
                 // A corrupt stored value is logged and treated as no saved user.
-                return gson.fromJson(userInfo, PZUserInfo.class);
+                return new Gson().fromJson(userInfo, PZUserInfo.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -34,7 +34,7 @@ public class Analyze {
                 //adjust,facebook,firebase
                 PZAdjustHelper.getInstance().traceEvent(PZChannelConfig.getInstance().getFirstLaunchEventToken_ADJ(), null);
                 PZFacebookHelper.getInstance().traceEvent(EVENT_KEY, null);
-                PZFirebaseHelper.getInstance(PZPlatform.getInstance().getActivity()).traceEvent(EVENT_KEY, null);
+                PZFirebaseHelper.getInstance(activity).traceEvent(EVENT_KEY, null);
                 activity.getSharedPreferences(EVENT_PREFS, Context.MODE_PRIVATE).edit().putBoolean(EVENT_KEY, false).apply();
             } else {
                 Logger.d("Not first launch, only post rum event.");

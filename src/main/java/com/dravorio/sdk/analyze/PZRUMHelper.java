@@ -94,7 +94,7 @@ public class PZRUMHelper {
         // attrs, and traceEvent adds RUM attrs last. So attrs {"msg_type":"x"} sends "x" unless
         // the RUM attrs also hold msg_type.
         properties.putAll(PZAppData.getInstance().getKPIAttrs());
-        //KPIㄖ誌，加上msg_type
+        //KPI日誌，加上msg_type
         properties.put("msg_type", action);
 
         if (attrs != null && attrs.size() > 0) {
@@ -125,14 +125,13 @@ public class PZRUMHelper {
             // The json field is replaced on every call.
             json = new JSONObject();
             json.put("ev", event);
-            JSONObject jsonObject = new JSONObject(attrs);
-            json.put("attrs", jsonObject);
+            json.put("attrs", new JSONObject(attrs));
 
             // With no handler the event is dropped after a warning. It is not queued.
             if (rumHandleEvent != null) {
                 rumHandleEvent.handleEvent(json.toString());
             } else {
-                android.util.Log.w("PZRUMHelper", "rumHandleEvent is null, Unity need call setRUMHandleEvent method.");
+                Log.w("PZRUMHelper", "rumHandleEvent is null, Unity need call setRUMHandleEvent method.");
             }
         } catch (JSONException e) {
             // On a JSON error the event is not delivered.

@@ -74,8 +74,7 @@ public class UnityBridge extends UnityMessage {
             Iterator<String> iterator = attrs.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                Object value = attrs.opt(key);
-                customAttrs.put(key, value);
+                customAttrs.put(key, attrs.opt(key));
             }
             PZPlatform.getInstance().setExtendDeviceAttrs(customAttrs);
         } catch (JSONException e) {
@@ -189,9 +188,8 @@ public class UnityBridge extends UnityMessage {
         Log.d(TAG, "localizedProducts=" + productIds);
         if (!TextUtils.isEmpty(productIds)) {
             List<String> list = new ArrayList<>();
-            JSONArray jsonArray;
             try {
-                jsonArray = new JSONArray(productIds);
+                JSONArray jsonArray = new JSONArray(productIds);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     list.add(jsonArray.getString(i));
                 }
@@ -287,8 +285,7 @@ public class UnityBridge extends UnityMessage {
      */
     public String getBIAttrs() {
         // Wraps the attribute map so that it reaches C# as a JSON string.
-        JSONObject json = new JSONObject(PZPlatform.getInstance().getBIAttrs());
-        return json.toString();
+        return new JSONObject(PZPlatform.getInstance().getBIAttrs()).toString();
     }
 
     public void traceCompleteTutorial() {
@@ -342,8 +339,7 @@ public class UnityBridge extends UnityMessage {
     public void hasGranted(int type) {
         switch (type) {
             case NOTIFICATION:
-                boolean has = PZPlatform.getInstance().isNotificationEnabled();
-                if (has)
+                if (PZPlatform.getInstance().isNotificationEnabled())
                     notificationEnable("1");
                 else
                     notificationEnable("0");
@@ -379,12 +375,10 @@ public class UnityBridge extends UnityMessage {
      */
     public void shareLink(int shareType, String content) {
         Log.d(TAG, "Call shareLink. socialType=" + shareType + ", content=" + content);
-        String linkUrl;
-        String quote;
         try {
             JSONObject json = new JSONObject(content);
-            linkUrl = json.optString("linkUrl");
-            quote = json.optString("quote");
+            String linkUrl = json.optString("linkUrl");
+            String quote = json.optString("quote");
             PZPlatform.getInstance().shareLink(linkUrl, quote, mShareLinkListener);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -426,12 +420,10 @@ public class UnityBridge extends UnityMessage {
      */
     public void invite(int shareType, String content) {
         Log.d(TAG, "Call invite. socialType=" + shareType + ", content=" + content);
-        String title;
-        String message;
         try {
             JSONObject json = new JSONObject(content);
-            title = json.optString("title");
-            message = json.optString("message");
+            String title = json.optString("title");
+            String message = json.optString("message");
             PZPlatform.getInstance()
                     .invite(title, message, inviteRequestListener);
         } catch (JSONException e) {
@@ -472,8 +464,7 @@ public class UnityBridge extends UnityMessage {
     }
 
     public String getKPIAttrs() {
-        JSONObject json = new JSONObject(PZAppData.getInstance().getKPIAttrs());
-        return json.toString();
+        return new JSONObject(PZAppData.getInstance().getKPIAttrs()).toString();
     }
 
     public String getAppVersion() {

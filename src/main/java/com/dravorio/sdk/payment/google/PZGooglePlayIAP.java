@@ -290,8 +290,7 @@ public class PZGooglePlayIAP extends GooglePaySub {
                 // Codes 1, 4 and 7 are Play billing responses, and the negative ones come from
                 // IabHelper. Both cancel codes map to 52002, unavailable maps to 52003, already
                 // owned maps to 52004, and everything else maps to 52005.
-                int errorCode = result.getResponse();
-                switch (errorCode) {
+                switch (result.getResponse()) {
                     case IabHelper.IABHELPER_USER_CANCELLED:
                     case 1:
                         Log.i("pz_google_iap", "GooglePlay IAP Pay Error 1: BILLING_RESPONSE_RESULT_USER_CANCELED");

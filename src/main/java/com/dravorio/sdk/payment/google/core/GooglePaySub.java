@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -180,8 +179,7 @@ public abstract class GooglePaySub {
                     if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                         iabHelper.querySkuDetails(PRODUCT_TYPE_SUBS, inventory, productIds);
                         Map<String, SkuDetails> skuDetailsMap = inventory.mSkuMap;
-                        Set<String> productIDs = skuDetailsMap.keySet();
-                        for (String productId : productIDs) {
+                        for (String productId : skuDetailsMap.keySet()) {
                             SkuDetails skuDetail = skuDetailsMap.get(productId);
                             PZProduct product = new PZProduct();
                             product.setProductId(skuDetail.getSku());

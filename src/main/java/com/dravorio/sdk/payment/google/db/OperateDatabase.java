@@ -21,11 +21,7 @@ import org.json.JSONObject;
  */
 public class OperateDatabase {
 
-    /**
-     * Resolves to "OperateDatabase". Creating the instance during this static initialisation is
-     * fine because the constructor reads no static fields.
-     */
-    private static final String TAG = OperateDatabase.getInstance().getClass().getSimpleName();
+    private static final String TAG = OperateDatabase.class.getSimpleName();
 
     /**
      * These names must match the columns read in fillData. _state and _time_stamp are not read
@@ -131,8 +127,7 @@ public class OperateDatabase {
         values.put("transaction_id", purchase.getOrderId());
         values.put("purchase_data", purchase.getOriginalJson());
         values.put("data_signature", purchase.getSignature());
-        long timestamp = System.currentTimeMillis();
-        values.put("_time_stamp", timestamp / 1000);
+        values.put("_time_stamp", System.currentTimeMillis() / 1000);
         // State 1 means a receipt is stored and waiting for server verification; queryValidOrders
         // selects on it. The refreshed timestamp puts recent purchases first.
         values.put("_state", 1);
